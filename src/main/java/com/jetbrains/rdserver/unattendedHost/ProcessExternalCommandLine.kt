@@ -10,7 +10,7 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.Messages
 import com.intellij.util.application
 
-private class ProcessExternalCommandLine(private val requestedDialog: String?, private val starter: ShowDialogStarter) {
+internal class ProcessExternalCommandLine(private val requestedDialog: String?, private val starter: ShowDialogStarter) {
   suspend fun execute(): CliResult {
     when (requestedDialog) {
       decodeString(-1333583125, -1333559329, STRING_KEY.toInt()) -> {
