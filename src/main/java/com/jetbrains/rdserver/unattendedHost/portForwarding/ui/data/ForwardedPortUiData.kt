@@ -107,6 +107,8 @@ abstract class ForwardedPortUiData(
    * Set while a port text box fails validation.
    */
   private val myHasError: IOptProperty<Boolean> = OptProperty(false)
+  private var remotePortHasError = false
+  private var localPortHasError = false
 
   val hasError: IOptPropertyView<Boolean>
     get() = myHasError
@@ -211,7 +213,7 @@ abstract class ForwardedPortUiData(
     val name = forwardedPort.presentation.name ?: ""
     nameProperty.set(name)
     nameProperty.advise(lifetime) {
-      forwardedPort.presentation.name = it
+      forwardedPortProperty.value?.presentation?.name = it
     }
   }
 
@@ -222,7 +224,7 @@ abstract class ForwardedPortUiData(
     val description = forwardedPort.presentation.description ?: ""
     descriptionProperty.set(description)
     descriptionProperty.advise(lifetime) {
-      forwardedPort.presentation.description = it
+      forwardedPortProperty.value?.presentation?.description = it
     }
   }
 
@@ -285,7 +287,8 @@ abstract class ForwardedPortUiData(
     val remotePortTextBoxValidator = getRemotePortTextBoxValidator()
     val remotePortTextBox = textBox(portProperty, lifetime).withValidationRule(lifetime, remotePortTextBoxValidator)
     remotePortTextBox.validationResult.advise(lifetime) {
-      myHasError.set(it.state != ValidationStates.validationPassed)
+      remotePortHasError = it.state != ValidationStates.validationPassed
+      myHasError.set(remotePortHasError || localPortHasError)
     }
     return remotePortTextBox
   }
@@ -419,7 +422,8 @@ abstract class ForwardedPortUiData(
         val localPortTextBoxValidator = getLocalPortTextBoxValidator()
         val localPortTextBox = textBox(localPortValueProperty, lifetime).withValidationRule(lifetime, localPortTextBoxValidator)
         localPortTextBox.validationResult.advise(lifetime) {
-          myHasError.set(it.state != ValidationStates.validationPassed)
+          localPortHasError = it.state != ValidationStates.validationPassed
+          myHasError.set(remotePortHasError || localPortHasError)
         }
         localPortWithUrlGrid.setElement(localPortTextBox)
       }
