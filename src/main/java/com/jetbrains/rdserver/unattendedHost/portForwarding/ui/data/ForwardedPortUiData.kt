@@ -144,7 +144,7 @@ abstract class ForwardedPortUiData(
    */
   fun asLineInTable(
     lt: Lifetime,
-    dRows: Set<PortForwardingBackendControlCenterColumns>?,
+    columns: Set<PortForwardingBackendControlCenterColumns>?,
   ): List<BeControl> {
 
     val separatorMargin = 20
@@ -164,9 +164,9 @@ abstract class ForwardedPortUiData(
     val targetPortControl = getTargetPortControl(localPortWithUrlGrid, remotePortTextBox)
     val counterpartPortControl = getCounterpartPortControl(localPortWithUrlGrid, remotePortTextBox)
 
-    if (dRows == null) return emptyList()
+    if (columns == null) return emptyList()
 
-    return dRows.map { column ->
+    return columns.map { column ->
       when (column) {
         PortForwardingBackendControlCenterColumns.STATUS -> statusIcon
         PortForwardingBackendControlCenterColumns.TARGET_PORT_PREFIX_TEXT -> targetEndpointNameText
