@@ -91,8 +91,7 @@ object UnattendedStarterUtil {
 
 
   internal fun stripRemoteDevArguments(args: MutableList<String>): Array<String> {
-    val result = DefaultParser().parse(buildCommonRemoteModeCliOptions(), args.toTypedArray(), true).args
-    return result
+    return DefaultParser().parse(buildCommonRemoteModeCliOptions(), args.toTypedArray(), true).args
   }
 
   internal suspend fun start(defaultPort: HostPort, args: MutableList<String>, overrideOptionSet: Options? = null) {
