@@ -32,7 +32,7 @@ fun main(args: Array<String>) = runBlocking {
         override fun getHostnameShort() = rest[0]
         override fun getHostnameShortMaxLength() = rest[1].toInt()
         override fun getHostnameLong() = rest[2]
-      }).invokeSuspend()
+      }).updateHostnames()
       println("${info.hostnameShort.value} ${info.hostnameShortMaxLength.value} ${info.hostnameLong.value}")
     }
     "ports" -> {

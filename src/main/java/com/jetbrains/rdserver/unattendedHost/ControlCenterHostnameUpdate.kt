@@ -7,7 +7,7 @@ class ControlCenterHostnameUpdate(
     private val additionalInfo: GatewayAdditionalInfo,
     private val controlCenter: GatewayControlCenterProvider,
 ) {
-    fun invokeSuspend() {
+    fun updateHostnames() {
         this.additionalInfo.hostnameShort.set(this.controlCenter.getHostnameShort())
         this.additionalInfo.hostnameShortMaxLength.set(this.controlCenter.getHostnameShortMaxLength())
 

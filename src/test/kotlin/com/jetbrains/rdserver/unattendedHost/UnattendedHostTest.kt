@@ -20,7 +20,7 @@ class UnattendedHostTest {
       override fun getHostnameShort() = "box"
       override fun getHostnameShortMaxLength() = 8
       override fun getHostnameLong() = "box.example.org"
-    }).invokeSuspend()
+    }).updateHostnames()
     assertEquals(listOf("box", 8, "box.example.org"),
                  listOf(info.hostnameShort.value, info.hostnameShortMaxLength.value, info.hostnameLong.value))
   }
